@@ -206,6 +206,11 @@ public class ArgumentParser {
 			result.setTargetWorkspace(targetWorkspace);
 		}
 		
+		String targetRepository = (String) parsedArguments.get(TARGET_REPOSITORY);
+		if (targetRepository != null && targetRepository.trim().length() != 0) {
+			result.setTargetRepository(targetRepository);
+		}
+		
 		String targetPath = (String) parsedArguments.get(TARGET_PATH);
 		if (targetPath == null || targetPath.trim().length() == 0) {
 			targetPath = "/";

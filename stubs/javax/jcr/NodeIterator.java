@@ -1,0 +1,15 @@
+/*
+ * In-memory stand-in for the content repository (not the real API): only the members this
+ * project calls.
+ */
+package javax.jcr;
+
+/**
+ * Iterates over nodes.
+ */
+public interface NodeIterator {
+
+    boolean hasNext();
+
+    Node nextNode();
+}
