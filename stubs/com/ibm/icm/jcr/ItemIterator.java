@@ -4,6 +4,7 @@
  */
 package com.ibm.icm.jcr;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class ItemIterator implements NodeIterator, PropertyIterator {
      * @param items the nodes or properties; the list is not read again after this
      */
     ItemIterator(List items) {
-        it = new java.util.ArrayList(items).iterator();
+        it = new ArrayList(items).iterator();
     }
 
     public boolean hasNext() {

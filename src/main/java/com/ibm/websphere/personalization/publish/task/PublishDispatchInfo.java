@@ -18,7 +18,6 @@ public class PublishDispatchInfo {
     private static final Logger log = LogFactory.getLog(PublishDispatchInfo.class);
 
     private IPublishTaskInfo _taskInfo  = null;
-    private IUserInfo        _userInfo  = null;
     private URL              _targetUrl = null;
 
     /**
@@ -36,7 +35,6 @@ public class PublishDispatchInfo {
         }
 
         _taskInfo = taskInfo;
-        _userInfo = userInfo;
 
         String targetUrl = taskInfo.getPublishTargetUrl();
 
@@ -90,17 +88,5 @@ public class PublishDispatchInfo {
         }
 
         return result;
-    }
-
-    public String toString() {
-        StringBuffer b = new StringBuffer();
-
-        b.append("[PublishDispatchInfo");
-        b.append(" targetUrl="); b.append(_targetUrl);
-        b.append(" taskInfo="); b.append(_taskInfo);
-        b.append(" userInfo="); b.append(_userInfo);
-        b.append("]");
-
-        return b.toString();
     }
 }

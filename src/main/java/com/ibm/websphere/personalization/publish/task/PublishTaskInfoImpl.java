@@ -170,33 +170,21 @@ public class PublishTaskInfoImpl implements IPublishTaskInfo {
         return _sourceWorkspace;
     }
 
-    public void setSourceWorkspace(String sourceWorkspace) {
-        _sourceWorkspace = sourceWorkspace;
-    }
 
     public String getPublishTargetUrl() {
         return _publishTargetUrl;
     }
 
-    public void setPublishTargetUrl(String publishTargetUrl) {
-        _publishTargetUrl = publishTargetUrl;
-    }
 
     public String getPublishTargetWorkspace() {
         return _publishTargetWorkspace;
     }
 
-    public void setPublishTargetWorkspace(String publishTargetWorkspace) {
-        _publishTargetWorkspace = publishTargetWorkspace;
-    }
 
     public String getPublishTargetRepository() {
         return _publishTargetRepository;
     }
 
-    public void setPublishTargetRepository(String publishTargetRepository) {
-        _publishTargetRepository = publishTargetRepository;
-    }
 
     public String getPublishTargetPath() {
         return _publishTargetPath;
@@ -210,9 +198,6 @@ public class PublishTaskInfoImpl implements IPublishTaskInfo {
         return (_deleteMode != null) ? _deleteMode : DeleteMode.NO_DELETE;
     }
 
-    public void setDeleteMode(DeleteMode deleteMode) {
-        _deleteMode = deleteMode;
-    }
 
     public String getOwnerId() {
         return _ownerId;
