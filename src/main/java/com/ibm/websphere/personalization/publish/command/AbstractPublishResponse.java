@@ -4,6 +4,7 @@ import com.ibm.websphere.personalization.log.LogFactory;
 import com.ibm.websphere.personalization.log.Logger;
 import com.ibm.websphere.personalization.servlet.command.CommandExecutionException;
 import com.ibm.websphere.personalization.servlet.util.HttpRequestContext;
+import com.ibm.websphere.personalization.util.PathUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -78,7 +79,7 @@ public abstract class AbstractPublishResponse
 			for ( int i = 0; i < _arguments.length; ++i )
 			{
 				document.append( "  <argument>" );
-				document.append( escape( String.valueOf( _arguments[i] ) ) );
+				document.append( PathUtil.xmlEncodePath( String.valueOf( _arguments[i] ) ) );
 				document.append( "</argument>\n" );
 			}
 		}
@@ -132,30 +133,8 @@ public abstract class AbstractPublishResponse
 			aBuffer.append( ' ' );
 			aBuffer.append( aName );
 			aBuffer.append( "=\"" );
-			aBuffer.append( escape( aValue ) );
+			aBuffer.append( PathUtil.xmlEncodePath( aValue ) );
 			aBuffer.append( '"' );
 		}
-	}
-
-	/**
-	 * Escape the XML special characters of a text or attribute value.
-	 */
-	protected static String escape( String aValue )
-	{
-		StringBuffer buffer = new StringBuffer( aValue.length() );
-		for ( int i = 0; i < aValue.length(); ++i )
-		{
-			char c = aValue.charAt( i );
-			switch ( c )
-			{
-				case '&': buffer.append( "&amp;" ); break;
-				case '<': buffer.append( "&lt;" ); break;
-				case '>': buffer.append( "&gt;" ); break;
-				case '"': buffer.append( "&quot;" ); break;
-				case '\'': buffer.append( "&apos;" ); break;
-				default: buffer.append( c );
-			}
-		}
-		return buffer.toString();
 	}
 }

@@ -28,8 +28,6 @@ public abstract class AbstractPublishDataExecutor
 	private PublishDataParameters _parameters = null;
 	private IPublishTaskInfo _taskInfo = null;
 	private IUserInfo _userInfo = null;
-	/** the start time of the publish task */
-	private Calendar _startTime = null;
 	/** the chunk being sent */
 	private InputStream _chunk = null;
 
@@ -50,7 +48,6 @@ public abstract class AbstractPublishDataExecutor
 		_parameters = aParameters;
 		_taskInfo = aTaskInfo;
 		_userInfo = aUserInfo;
-		_startTime = aStartTime;
 	}
 
 	/**
