@@ -9,10 +9,6 @@ package javax.jcr;
  */
 public class RepositoryException extends Exception {
 
-    public RepositoryException() {
-        super();
-    }
-
     public RepositoryException(String message) {
         super(message);
     }

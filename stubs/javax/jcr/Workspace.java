@@ -20,16 +20,9 @@ public interface Workspace {
     public static class WorkspaceType {
 
         /** a child workspace whose content is later merged into its base workspace */
-        public static final WorkspaceType DYNAMIC = new WorkspaceType("DYNAMIC");
+        public static final WorkspaceType DYNAMIC = new WorkspaceType();
 
-        private String name;
-
-        private WorkspaceType(String name) {
-            this.name = name;
-        }
-
-        public String toString() {
-            return name;
+        private WorkspaceType() {
         }
     }
 

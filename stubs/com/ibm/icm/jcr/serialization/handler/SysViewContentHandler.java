@@ -4,23 +4,18 @@
  */
 package com.ibm.icm.jcr.serialization.handler;
 
-import com.ibm.icm.ci.util.PathUtil;
 import com.ibm.icm.jcr.NodeImpl;
 import com.ibm.icm.jcr.nodetype.PropertyDefImpl;
 import com.ibm.icm.jcr.serialization.SerializationException;
 import com.ibm.icm.jcr.serialization.SerializationUtil;
 import com.ibm.icm.jcr.serialization.bean.SVProperty;
 import com.ibm.icm.jcr.serialization.event.ImportEventListener;
-import com.ibm.icm.jcr.serialization.event.ImportEventResults;
-import com.ibm.icm.jcr.serialization.event.ImportEventTypes;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import javax.jcr.ItemExistsException;
 import javax.jcr.Node;
 import javax.jcr.Property;
 import javax.jcr.RepositoryException;
@@ -42,7 +37,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * far for it (jcr:uuid and jcr:nodeType are not set this way). A skipped node is ignored up to
  * its end, with its children.
  */
-public class SysViewContentHandler extends DefaultHandler {
+public abstract class SysViewContentHandler extends DefaultHandler {
 
     private Node rootNode;
 
@@ -187,55 +182,11 @@ public class SysViewContentHandler extends DefaultHandler {
     }
 
     /**
-     * Creates the current node below the parent node (the root node at the top level) and sets
-     * the gathered properties on it. A node with the same path is updated if it has the same
-     * uuid and isReplaceOnSamePathAndUUID is true; otherwise the listener decides whether the
-     * node is skipped or the import fails. The same holds for a uuid in use elsewhere.
+     * Creates the current node below the parent node (the root node at the top level) from the
+     * gathered properties, or skips it.
      * @param nodeType the node type of the node
      */
-    protected void createNode(String nodeType) throws RepositoryException {
-        if (parentNode == null) {
-            parentNode = (NodeImpl) rootNode;
-        }
-        currentNodeType = nodeType;
-        String path = PathUtil.getPath(parentNode.getPath(), currentNodeName);
-        String uuid = null;
-        SVProperty uuidProperty = getProperty("jcr:uuid");
-        if (uuidProperty != null && uuidProperty.getPropertyValues().size() == 1) {
-            uuid = (String) uuidProperty.getPropertyValues().get(0);
-        }
-        if (parentNode.hasNode(currentNodeName)) {
-            NodeImpl existing = (NodeImpl) parentNode.getNode(currentNodeName);
-            if (replaceOnSamePathAndUUID && existing.getUUID().equals(uuid)) {
-                currentNode = existing;
-                importEventListener.importSuccess(uuid, path, ImportEventTypes.IMPORT_REPLACE, ImportEventResults.SUCCESS);
-            } else {
-                if (!importEventListener.importFailure(uuid, path, ImportEventTypes.IMPORT_ADD, ImportEventResults.ITEM_EXISTS_BY_PATH)) {
-                    throw new ItemExistsException(path);
-                }
-                skipNode();
-                return;
-            }
-        } else {
-            try {
-                currentNode = (NodeImpl) parentNode.addNode(uuid, currentNodeName, nodeType);
-            } catch (ItemExistsException e) {
-                if (!importEventListener.importFailure(uuid, path, ImportEventTypes.IMPORT_ADD, ImportEventResults.ITEM_EXISTS_BY_UUID)) {
-                    throw e;
-                }
-                skipNode();
-                return;
-            }
-            importEventListener.importSuccess(uuid, path, ImportEventTypes.IMPORT_ADD, ImportEventResults.SUCCESS);
-        }
-        for (Iterator it = propertyMap.values().iterator(); it.hasNext();) {
-            SVProperty property = (SVProperty) it.next();
-            if (!"jcr:uuid".equals(property.getPropertyName()) && !"jcr:nodeType".equals(property.getPropertyName())) {
-                setProperty(property);
-            }
-        }
-        propertyMap.clear();
-    }
+    protected abstract void createNode(String nodeType) throws RepositoryException;
 
     /**
      * @param p a property of an existing node

@@ -1,5 +1,6 @@
 package com.ibm.websphere.personalization.log;
 
+import java.util.Arrays;
 import java.util.logging.Level;
 
 /**
@@ -88,7 +89,8 @@ public class Logger {
 	}
 
 	/**
-	 * Logs debug text with an object. A throwable is logged with its stack.
+	 * Logs debug text with an object, written after the text. The elements of an array are
+	 * written one by one. A throwable is logged with its stack.
 	 * @param method the name of the method
 	 * @param msg the text
 	 * @param o the object that goes with the text
@@ -97,7 +99,8 @@ public class Logger {
 		if (o instanceof Throwable) {
 			_logger.logp(Level.FINE, _className, method, msg, (Throwable) o);
 		} else {
-			_logger.logp(Level.FINE, _className, method, msg, o);
+			final String value = o instanceof Object[] ? Arrays.deepToString((Object[]) o) : String.valueOf(o);
+			_logger.logp(Level.FINE, _className, method, msg + " " + value);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.ibm.websphere.personalization.utils;
 
-import com.ibm.websphere.personalization.PersConfig;
 import com.ibm.websphere.personalization.RequestContext;
 import com.ibm.websphere.personalization.log.LogFactory;
 import com.ibm.websphere.personalization.log.Logger;
@@ -21,8 +20,7 @@ public abstract class CmUtility {
 
 	/**
 	 * @param context the request context, may be <code>null</code>
-	 * @return the JNDI name of the repository, or <code>null</code> for the
-	 *         configured one (<code>rulesRepository.jndiName</code>)
+	 * @return the JNDI name of the repository
 	 */
 	protected abstract String getRepositoryName(RequestContext context);
 
@@ -43,7 +41,6 @@ public abstract class CmUtility {
 			log.entering(CmUtility.class.getName(), "getRepository", new Object[] { context });
 
 		String name = getRepositoryName(context);
-		if (name == null) name = PersConfig.getString("rulesRepository.jndiName");
 
 		Object found = null;
 		try {

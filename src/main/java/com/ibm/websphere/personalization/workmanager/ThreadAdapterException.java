@@ -9,13 +9,6 @@ public class ThreadAdapterException extends Exception {
 
 	/**
 	 * @param message the details
-	 */
-	public ThreadAdapterException(final String message) {
-		super(message);
-	}
-
-	/**
-	 * @param message the details
 	 * @param cause the cause
 	 */
 	public ThreadAdapterException(final String message, final Throwable cause) {

@@ -4,10 +4,10 @@ import static com.ibm.websphere.personalization.publish.PublishServer.PASSWORD;
 import static com.ibm.websphere.personalization.publish.PublishServer.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.icm.jcr.ValueImpl;
 import com.ibm.websphere.personalization.publish.command.CommandResult;
 import com.ibm.websphere.personalization.publish.command.commit.PublishCommitExecutor;
 import com.ibm.websphere.personalization.publish.command.commit.PublishCommitParameters;
@@ -83,13 +83,12 @@ public class PublishTargetTest {
 
 	/** Commits (or rolls back) a task. @return whether the command succeeded */
 	private static boolean end(String id, boolean commit) throws Exception {
+		if (!commit) {
+			return PublishServer.post("svCmd=publishCommit&cmtAct=rollback&taskId=" + id).contains("status=\"success\"");
+		}
 		PublishCommitParameters parameters = new PublishCommitParameters();
 		parameters.setTaskId(id);
-		if (commit) {
-			parameters.setCommitAction();
-		} else {
-			parameters.setRollbackAction();
-		}
+		parameters.setCommitAction();
 		PublishCommitExecutor executor = new PublishCommitExecutor(PublishServer.url(), parameters);
 		executor.setAuthentication(auth());
 		executor.execute();
@@ -158,7 +157,7 @@ public class PublishTargetTest {
 		publish(id, DeleteMode.NO_DELETE, NOW, "/", "/PublishTargetTest_commit",
 			n("PublishTargetTest_commit", RULE, null, p("v", "string", "1")));
 		assertEquals("1", value("/PublishTargetTest_commit", "v"));
-		assertNotNull(value("/PublishTargetTest_commit", "ibmpersonalization:publishedOnDate"));
+		assertEquals(NOW, ValueImpl.parseDate(value("/PublishTargetTest_commit", "ibmpersonalization:publishedOnDate")).getTimeInMillis());
 		assertFalse(exists("publish_" + id));
 	}
 

@@ -9,13 +9,6 @@ public class CommandExecutionException extends Exception {
 
 	/**
 	 * @param message the details
-	 */
-	public CommandExecutionException(final String message) {
-		super(message);
-	}
-
-	/**
-	 * @param message the details
 	 * @param cause the cause
 	 */
 	public CommandExecutionException(final String message, final Throwable cause) {

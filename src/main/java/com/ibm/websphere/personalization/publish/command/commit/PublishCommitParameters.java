@@ -94,14 +94,6 @@ public class PublishCommitParameters
 	}
 
 	/**
-	 * Ask for the task to be rolled back.
-	 */
-	public void setRollbackAction()
-	{
-		_action = ROLLBACK;
-	}
-
-	/**
 	 * Is the task to be committed?
 	 */
 	public boolean isCommitAction()
