@@ -84,7 +84,7 @@ public class PublishMessages extends AbstractBundle {
 	public static final String UNABLE_TO_SEND_DATA = "publish.error.task.unableToSendData_S";
 
 	/** the task could not be committed */
-	public static final String UNABLE_TO_COMMIT = "publish.error.task.unableToSendData_S";
+	public static final String UNABLE_TO_COMMIT = "publish.error.task.unableToCommit_S";
 
 	//
 	// Generic messages

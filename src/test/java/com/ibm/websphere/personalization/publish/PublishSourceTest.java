@@ -55,8 +55,10 @@ public class PublishSourceTest {
 				+ "</sv:node>\n").getBytes(StandardCharsets.UTF_8));
 			PublishSettings settings = new ArgumentParser(new String[] {"--username", USER, "--password", PASSWORD,
 				"--serverurl", PublishServer.url().toString(), "--targetworkspace", "staging", file.getPath()}).resolveSettings();
-			new LoadFromFileSystemTask(new PrintWriterPublishTaskStatus(settings.generateTaskId(), settings.getPublishTaskInfo(),
-				settings.getUserInfo(), new PrintStream(new ByteArrayOutputStream()), Locale.getDefault()), settings).run();
+			PrintWriterPublishTaskStatus status = new PrintWriterPublishTaskStatus(settings.generateTaskId(),
+				settings.getPublishTaskInfo(), settings.getUserInfo(), new PrintStream(new ByteArrayOutputStream()), Locale.getDefault());
+			new LoadFromFileSystemTask(status, settings).run();
+			assertTrue(status.getStartTime().getTime() > 0 && !status.getFinishTime().before(status.getStartTime()));
 			assertEquals("blue", PublishServer.node("staging", NODE).getProperty("color").getString());
 			Element answer = root(PublishServer.post(request(PublishServer.url().toString(), NODE)));
 			s_published = new Element[] {answer, finished(answer.getAttribute("taskId"))};

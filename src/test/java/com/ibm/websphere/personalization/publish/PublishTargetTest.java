@@ -15,8 +15,11 @@ import com.ibm.websphere.personalization.publish.command.data.FileImportDataExec
 import com.ibm.websphere.personalization.publish.command.data.PublishDataParameters;
 import com.ibm.websphere.personalization.publish.command.start.PublishStartExecutor;
 import com.ibm.websphere.personalization.publish.command.start.PublishStartParameters;
+import com.ibm.websphere.personalization.publish.request.IPublishRequestStatus;
 import com.ibm.websphere.personalization.publish.request.PublishRequestInfoImpl;
+import com.ibm.websphere.personalization.publish.request.PublishRequestState;
 import com.ibm.websphere.personalization.publish.task.DeleteMode;
+import com.ibm.websphere.personalization.publish.task.PublishManagerFactory;
 import com.ibm.websphere.personalization.publish.task.PublishTaskInfoImpl;
 
 import java.io.File;
@@ -48,16 +51,18 @@ public class PublishTargetTest {
 		return info;
 	}
 
-	/** @return whether the start was accepted */
-	private static boolean start(String id, String workspace, DeleteMode mode, long sttm) throws Exception {
+	/** @return whether the start was accepted; sttm may be null */
+	private static boolean start(String id, String workspace, DeleteMode mode, Long sttm) throws Exception {
 		PublishRequestInfoImpl info = new PublishRequestInfoImpl();
 		info.setTaskId(id);
 		info.setOwnerId(USER);
 		info.setTargetWorkspace(workspace);
 		info.setDeleteMode(mode);
-		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(sttm);
-		info.setPublishStartTime(start);
+		if (sttm != null) {
+			Calendar start = Calendar.getInstance();
+			start.setTimeInMillis(sttm);
+			info.setPublishStartTime(start);
+		}
 		PublishStartExecutor executor = new PublishStartExecutor(PublishServer.url(), new PublishStartParameters(), info);
 		executor.setAuthentication(auth());
 		executor.execute();
@@ -96,7 +101,7 @@ public class PublishTargetTest {
 	}
 
 	/** A whole publish of one chunk into "rules". */
-	private static void publish(String id, DeleteMode mode, long sttm, String path, String constrained, String xml)
+	private static void publish(String id, DeleteMode mode, Long sttm, String path, String constrained, String xml)
 		throws Exception {
 		assertTrue(start(id, null, mode, sttm));
 		assertEquals(CommandResult.SUCCESS, data(id, path, constrained, xml));
@@ -173,6 +178,29 @@ public class PublishTargetTest {
 	}
 
 	@Test
+	public void rollbackWaitsForTheImportOrCommitOfItsTask() throws Exception {
+		String id = ID + "locked";
+		assertTrue(start(id, null, DeleteMode.NO_DELETE, NOW));
+		IPublishRequestStatus status = PublishManagerFactory.getPublishManager().getStatusOfPublishRequest(id);
+		Thread rollback = new Thread(() -> {
+			try {
+				end(id, false);
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+		// an import or a commit of the task holds this lock while it runs
+		synchronized (status) {
+			rollback.start();
+			rollback.join(500);
+			assertEquals(PublishRequestState.TARGET_ACCEPTED, status.getStatus());
+			assertTrue(exists("publish_" + id));
+		}
+		rollback.join();
+		assertEquals(PublishRequestState.TARGET_ROLLEDBACK, status.getStatus());
+	}
+
+	@Test
 	public void servletInfoAnswersSuccess() throws Exception {
 		assertTrue(PublishServer.post("svCmd=servletInfo").contains("status=\"success\""));
 	}
@@ -198,6 +226,7 @@ public class PublishTargetTest {
 		assertTrue(answer, answer.contains("<argument>PublishTargetTest_none</argument>"));
 		answer = PublishServer.post("svCmd=publishStart&oid=" + USER + "&taskId=" + ID + "noTime&smtDel=SMART_DELETE");
 		assertTrue(answer, answer.contains("status=\"publish.error.invalidArguments\""));
+		assertFalse(start(ID + "noTimeSent", null, DeleteMode.SMART_DELETE, null));
 
 		// an unknown task id changes nothing
 		String unknown = ID + "unknown";

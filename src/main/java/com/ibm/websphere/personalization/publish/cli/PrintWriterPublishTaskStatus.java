@@ -158,6 +158,7 @@ public class PrintWriterPublishTaskStatus implements IModifiablePublishTaskStatu
 		// State and message are recorded before printing. If formatting or printing throws,
 		// getStatus and getStatusMessage still reflect this event.
 		_status = PublishTaskState.SOURCE_CANCELLED;
+		_finishTime = eventTime;
 		setStatusMessage(statusMessage);
 		// The event time must not be null. A null here throws after the state has already changed.
 		final String p1 = eventTime.toString();
@@ -171,6 +172,7 @@ public class PrintWriterPublishTaskStatus implements IModifiablePublishTaskStatu
 	 */
 	public void taskCompleted(Date date, PublishMessage statusMessage) {
 		_status = PublishTaskState.SOURCE_COMPLETED;
+		_finishTime = date;
 		setStatusMessage(statusMessage);
 		final String p1 = date.toString();
 		final String p2 = getStatusMessage(_locale);
@@ -183,6 +185,7 @@ public class PrintWriterPublishTaskStatus implements IModifiablePublishTaskStatu
 	 */
 	public void taskFailed(Date date, PublishMessage statusMessage) {
 		_status = PublishTaskState.SOURCE_FAILED;
+		_finishTime = date;
 		setStatusMessage(statusMessage);
 		final String p1 = date.toString();
 		final String p2 = getStatusMessage(_locale);
@@ -195,6 +198,7 @@ public class PrintWriterPublishTaskStatus implements IModifiablePublishTaskStatu
 	 */
 	public void taskStarted(Date startTime, PublishMessage statusMessage) {
 		_status = PublishTaskState.SOURCE_RUNNING;
+		_startTime = startTime;
 		setStatusMessage(statusMessage);
 		final String p1 = startTime.toString();
 		final String p2 = getStatusMessage(_locale);

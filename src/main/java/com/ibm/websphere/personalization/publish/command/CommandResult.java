@@ -92,7 +92,7 @@ public class CommandResult
     /**
      * Servlet not found.
      */
-    public static final CommandResult SERVLET_NOT_FOUND = new CommandResult( "publish.error.cannotConnect" );
+    public static final CommandResult SERVLET_NOT_FOUND = new CommandResult( "publish.error.servletNotFound" );
 
 	/**
 	 * We were not able to connect to the server.

@@ -193,10 +193,9 @@ public class PublishRequestInfoImpl implements IPublishRequestInfo {
         writer.writeParameter("tWrk", getTargetWorkspace());
         writer.writeParameter("tRep", getTargetRepository());
         writer.writeParameter("taskId", getTaskId());
-        // A missing start time is written as "0" because the getter substitutes the epoch. The
-        // receiver therefore always gets a numeric sttm.
-        writer.writeParameter("sttm",
-                              String.valueOf(getPublishStartTime().getTimeInMillis()));
+        // A missing start time is left out, so the receiver refuses smart deletion without it.
+        writer.writeParameter("sttm", (_publishStartTime == null) ? null
+                              : String.valueOf(_publishStartTime.getTimeInMillis()));
         writer.writeParameter("oid", getOwnerId());
     }
 
@@ -212,8 +211,8 @@ public class PublishRequestInfoImpl implements IPublishRequestInfo {
                           getTargetRepository(), buffer);
         UrlUtil.addParameter("taskId", 
                           getTaskId(), buffer);
-        UrlUtil.addParameter("sttm",
-                          String.valueOf(getPublishStartTime().getTimeInMillis()), buffer);
+        UrlUtil.addParameter("sttm", (_publishStartTime == null) ? null
+                          : String.valueOf(_publishStartTime.getTimeInMillis()), buffer);
         UrlUtil.addParameter("oid", 
                           getOwnerId(), buffer);
     }

@@ -189,7 +189,7 @@ public class HttpPublishTask implements IPublishTask
             else
             {
                 _status.taskFailed(getCurrentTime(),
-                                   new PublishMessage("publish.error.task.unableToSendData_S",
+                                   new PublishMessage("publish.error.task.unableToCommit_S",
                                                   new Object [] {commitRequest.getResult().getMessage()}));
             }
             if (log.isDebugEnabled()) log.debug("run", "end request commit on server");

@@ -177,7 +177,7 @@ public class LoadFromFileSystemTask implements IPublishTask
             else
             {
                 _status.taskFailed(getCurrentTime(),
-                                   new PublishMessage("publish.error.task.unableToSendData_S",
+                                   new PublishMessage("publish.error.task.unableToCommit_S",
                                                   new Object [] {commitRequest.getResult().getMessage()}));
             }
         } catch (RuntimeException e)

@@ -27,17 +27,17 @@ public class MultithreadedPublishTaskStatus implements IModifiablePublishTaskSta
     
     private String _taskId = null;
     
-    private PublishTaskState _status = PublishTaskState.SOURCE_NOT_STARTED;
+    private volatile PublishTaskState _status = PublishTaskState.SOURCE_NOT_STARTED;
 
-    private Date _startTime = null;
+    private volatile Date _startTime = null;
     
-    private Date _finishTime = null;
+    private volatile Date _finishTime = null;
     
     private IPublishTaskInfo _info = null;
     
     private IUserInfo _user = null;
     
-    private PublishMessage _message = null;
+    private volatile PublishMessage _message = null;
 
     public MultithreadedPublishTaskStatus(String            taskId,
                                           IPublishTaskInfo  info,

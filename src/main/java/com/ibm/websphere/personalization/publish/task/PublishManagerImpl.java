@@ -807,8 +807,11 @@ public class PublishManagerImpl implements IPublishManager {
 
         if (status != null) {
             // A rollback requested by the caller marks the request TARGET_ROLLEDBACK. The internal
-            // rollbacks in the methods above mark it TARGET_FAILED instead.
-            rollbackPublish(status, PublishRequestState.TARGET_ROLLEDBACK, userInfo);
+            // rollbacks in the methods above mark it TARGET_FAILED instead. Synchronized like
+            // the import and the commit, so it cannot delete the workspace while they run.
+            synchronized (status) {
+                rollbackPublish(status, PublishRequestState.TARGET_ROLLEDBACK, userInfo);
+            }
         } else {
             log.debug("rollbackPublish", "the specified task does not exist");
         }
@@ -859,7 +862,10 @@ public class PublishManagerImpl implements IPublishManager {
             // The cutoff is the start time minus 1000 ms, formatted in GMT with a literal Z. For
             // example, a start of 10:00:00.500 GMT becomes "yyyy-MM-ddT09:59:59.500Z", so only
             // nodes stamped before 09:59:59.500 match.
-            String publishDate = XPATH_DATE_FORMATTER.format(publishStartTime);
+            String publishDate;
+            synchronized (XPATH_DATE_FORMATTER) {
+                publishDate = XPATH_DATE_FORMATTER.format(publishStartTime);
+            }
 
             try {
                 String originalPath =
@@ -994,6 +1000,10 @@ public class PublishManagerImpl implements IPublishManager {
                         }
                         for (Iterator it = nodePaths.iterator(); it.hasNext();) {
                             String relPath = (String) it.next();
+                            // don't remove anything under /.personalization
+                            if (relPath.startsWith("/.personalization")) {
+                                continue;
+                            }
 
                             if (log.isDebugEnabled()) {
                                 log.debug("performSmartDelete", "delete path", relPath);

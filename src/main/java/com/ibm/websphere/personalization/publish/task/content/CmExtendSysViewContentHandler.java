@@ -435,7 +435,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
                                 else {
                                 	getParentNode().remove(getCurrentNodeName());
                                 }
-                                setCurrentNode ((NodeImpl) ((NodeImpl) getParentNode()).addNode(existingNodeUuid, nodePath, getCurrentNodeType()));
+                                setCurrentNode ((NodeImpl) ((NodeImpl) getParentNode()).addNode(existingNodeUuid, getCurrentNodeName(), getCurrentNodeType()));
                             
                                 // import successful
                                 getImportEventListener().importSuccess(
