@@ -40,7 +40,7 @@ public class PropertyImpl implements Property {
     }
 
     public Value[] getValues() {
-        return values == null ? null : (Value[]) values.clone();
+        return values == null ? null : values.clone();
     }
 
     public String getString() throws RepositoryException {

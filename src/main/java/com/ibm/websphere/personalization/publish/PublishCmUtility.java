@@ -348,7 +348,6 @@ public class PublishCmUtility extends CmUtility {
 				Ticket ticket = 
 					repository.login(getCredentials());
 	
-				Workspace baseWorkspace = null;
 				// With no base name configured, the dynamic workspace is a child of the
 				// repository's default workspace.
 				String srcWorkspaceName = (_baseWorkspaceName==null)?
@@ -449,7 +448,7 @@ public class PublishCmUtility extends CmUtility {
 				//
 				_workspace = null;
 
-				javax.jcr.Repository repository = (javax.jcr.Repository) getRepository(null);
+				javax.jcr.Repository repository = getRepository(null);
 				javax.jcr.Ticket ticket = repository.login(getCredentials());
 				try {
 					// The cached handle was dropped above, so it stays cleared even if this delete
@@ -501,10 +500,10 @@ public class PublishCmUtility extends CmUtility {
 						//
 						// use the default workspace and remember its name
 						//
-						_workspace = (Workspace)ticket.getWorkspace();
+						_workspace = ticket.getWorkspace();
 						// The default's name is recorded so getWorkspaceName reports it, and later
 						// lookups after a cache reset go to the same workspace by name.
-						_baseWorkspaceName = (String)_workspace.getName();
+						_baseWorkspaceName = _workspace.getName();
 						if (log.isDebugEnabled())
 							log.debug("getPublishWorkspace", "CM login (default)");
 
@@ -514,7 +513,7 @@ public class PublishCmUtility extends CmUtility {
 						// use the task workspace when dynamic, otherwise the base workspace
 						//
 						workspaceNeeded = ((_taskId == null) || (!usingDynamicWorkspaces())) ? (_baseWorkspaceName) : (getTaskWorkspaceName());
-						_workspace = (Workspace)ticket.getWorkspace(workspaceNeeded);
+						_workspace = ticket.getWorkspace(workspaceNeeded);
 						if (log.isDebugEnabled())
 							log.debug("getPublishWorkspace", "CM login (named)", workspaceNeeded);
 					}

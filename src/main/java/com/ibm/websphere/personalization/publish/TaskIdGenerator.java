@@ -30,7 +30,7 @@ public class TaskIdGenerator {
 		try {
 			String targetPath = info.getPublishTargetPath();
 			rgbTargetPath = targetPath.getBytes("UTF-8");
-			final String strSysTime = (new Long(System.currentTimeMillis())).toString();
+			final String strSysTime = Long.toString(System.currentTimeMillis());
 			rgbTime = strSysTime.getBytes("UTF-8");
 			MessageDigest md = 
 				MessageDigest.getInstance("MD5");
@@ -69,7 +69,6 @@ public class TaskIdGenerator {
 	/** Creates a hexadecimal String representation of the passed-in byte array */
 	public static String toHex(final byte[] rgb) {
 		StringBuffer buf = new StringBuffer();
-		Object args = null;
 		for (int i = 0; i < rgb.length; i++) {
 			// The 0xFF mask maps negative bytes to 0..255, so (byte) -1 gives "ff" and not
 			// "ffffffff". Single digits are padded, so 0x0a gives "0a".

@@ -555,9 +555,6 @@ public class PublishManagerImpl implements IPublishManager {
                     }
                     boolean success = false;
 
-                    PublishRequestStatusImpl reqStatus =
-                        (PublishRequestStatusImpl) status;
-
                     try {
                         PublishCmUtility publishCmUtility =
                             PublishCmUtility.getPublishInstance(

@@ -406,7 +406,6 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
 
                                 // try to remove the current node..we want to add a node with the same
                                 // name with different UUID.
-                                Node stray = null;
                                 // When children are to be kept, the existing node is moved aside
                                 // rather than removed, and its children are moved back under the
                                 // new node in endDocument. Without children it is simply removed.
@@ -435,7 +434,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
                                 else {
                                 	getParentNode().remove(getCurrentNodeName());
                                 }
-                                setCurrentNode ((NodeImpl) ((NodeImpl) getParentNode()).addNode(existingNodeUuid, getCurrentNodeName(), getCurrentNodeType()));
+                                setCurrentNode ((NodeImpl) getParentNode().addNode(existingNodeUuid, getCurrentNodeName(), getCurrentNodeType()));
                             
                                 // import successful
                                 getImportEventListener().importSuccess(
@@ -576,7 +575,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
  						if (log.isDebugEnabled() )
                             log.debug("createNode", "adding node to path with existing uuid");
  						    
-                        setCurrentNode ((NodeImpl) ((NodeImpl) getParentNode()).addNode(existingNodeUuid, getCurrentNodeName(), getCurrentNodeType()));
+                        setCurrentNode ((NodeImpl) getParentNode().addNode(existingNodeUuid, getCurrentNodeName(), getCurrentNodeType()));
                         
                         // import successful
                         getImportEventListener().importSuccess(
@@ -737,7 +736,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
             boolean skipNode = _fIgnoringRootNode ? true : super.isSkipNode();
             if (log.isDebugEnabled() )
           	{
-          		log.debug("isSkipNode", "", new Boolean(skipNode));
+          		log.debug("isSkipNode", "", Boolean.valueOf(skipNode));
           	}
             return skipNode;
           }
