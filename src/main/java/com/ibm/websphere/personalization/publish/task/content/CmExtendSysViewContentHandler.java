@@ -87,7 +87,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
      /**
       * This time is written as the published-on date of each completed personalization node.
       */
-     private Calendar _fStartTime = null;
+     private Calendar _startTime = null;
      
      /**
       * This maps a node uuid to the list of PropertyPair entries for the reference properties held
@@ -113,7 +113,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
          */
         public CmExtendSysViewContentHandler(Node node, String targetPath, ImportEventListener listener, Calendar now) {
             super(node, listener, true);
-            _fStartTime = now;
+            _startTime = now;
             _targetPath = targetPath;
             valueRefs = new HashMap();
             orphanList = new HashMap();
@@ -796,7 +796,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
             	    // Nodes whose type name contains the personalization prefix get the import
             	    // start time as their published-on date before the save.
             	    if (getCurrentNode() != null && getCurrentNode().getNodeTypeName().indexOf("ibmpersonalization:") != -1)
-					    getCurrentNode().setProperty("ibmpersonalization:publishedOnDate", _fStartTime);
+					    getCurrentNode().setProperty("ibmpersonalization:publishedOnDate", _startTime);
             	}
             	catch( RepositoryException e)  {
                     log.throwing (CmExtendSysViewContentHandler.class.getName(), "endElement", e);
@@ -849,14 +849,14 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
 					try {
 						String propName = (String) it.next();	            		
 	                    Property prop = getCurrentNode().getProperty(propName);
-						Value[] hangers = prop.getValues();
+						Value[] values = prop.getValues();
 						PropertyPair pair = new PropertyPair();
 						pair.property = propName;
-						pair.values = hangers;
+						pair.values = values;
 	                    // For a multi-valued property the array is kept. An empty or null array
 	                    // falls back to the single value, and endDocument restores whichever of
 	                    // the two is set.
-	                    if (hangers == null || hangers.length == 0) {
+	                    if (values == null || values.length == 0) {
 	                    	pair.value = prop.getValue();
 	                    }
 						// The property is removed only when a value was recorded for it, so
@@ -904,11 +904,11 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
 		    Iterator iter = valueRefs.keySet().iterator();
 		    while (iter.hasNext()) {
 		    	try {
-					Object obj = iter.next();
-			    	Node currentNode = getRootNode().getWorkspace().getNodeByUuid((String) obj);
-					ArrayList ref = (ArrayList) valueRefs.get(obj);
-					for (int tmp=0;tmp < ref.size();tmp++) {
-				    	PropertyPair pair = (PropertyPair) ref.get(tmp);
+					Object uuid = iter.next();
+			    	Node currentNode = getRootNode().getWorkspace().getNodeByUuid((String) uuid);
+					ArrayList ref = (ArrayList) valueRefs.get(uuid);
+					for (int pairIndex=0;pairIndex < ref.size();pairIndex++) {
+				    	PropertyPair pair = (PropertyPair) ref.get(pairIndex);
 				    	if (pair.value != null) {
 				    		currentNode.setProperty(pair.property, pair.value);
 				    	}
@@ -985,10 +985,10 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
 					if (valueRefs.size() > 0) {
 					    Iterator iter = valueRefs.keySet().iterator();
 					    while (iter.hasNext()) {
-							Object obj = iter.next();
-					    	ArrayList ref = (ArrayList) valueRefs.get(obj);
-							for (int tmp=0;tmp < ref.size();tmp++) {
-						    	PropertyPair pair = (PropertyPair) ref.get(tmp);
+							Object uuid = iter.next();
+					    	ArrayList ref = (ArrayList) valueRefs.get(uuid);
+							for (int pairIndex=0;pairIndex < ref.size();pairIndex++) {
+						    	PropertyPair pair = (PropertyPair) ref.get(pairIndex);
 						    	try {
 							    	if (pair.value != null) {
 							    		getRootNode().getWorkspace().getNodeByUuid(pair.value.getString());
@@ -1001,7 +1001,7 @@ public class CmExtendSysViewContentHandler extends SysViewContentHandler {
 						    	}
 						    	catch (Exception e1) {
 									if (log.isDebugEnabled() )
-										log.debug ("save", "could not resolve property " + pair.property + " of " + obj);
+										log.debug ("save", "could not resolve property " + pair.property + " of " + uuid);
 						    	}
 							}
 					    }
