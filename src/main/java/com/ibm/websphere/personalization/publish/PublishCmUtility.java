@@ -73,7 +73,7 @@ public class PublishCmUtility extends CmUtility {
 	private static final String CONTENT_LIBRARY_CONTAINER_TYPE = "icm:libraryContainer";
 
 	/** path of the DM node, which is not deleted */
-	private static final String DM_ROOT_PATH = "/" + "DM";
+	private static final String DM_ROOT_PATH = "/DM";
 
 	/**
 	 * An exception class for indicating that the requested workspace 

@@ -144,7 +144,7 @@ public class LoadFromFileSystemTask implements IPublishTask
             // A failed import stops the run before any commit is requested.
             if (!sendData.isSuccessful())
             {
-                log.debug("couldn't send data", null);
+                log.debug("run", "couldn't send data");
                 _status.taskFailed(getCurrentTime(),
                                    new PublishMessage("publish.error.task.unableToSendData_S",
                                                       new Object [] {sendData.getResult().getMessage()}));

@@ -143,7 +143,7 @@ public class PublishManagerImpl implements IPublishManager {
     public void removeTask(String taskId) {
         if (log.isEntryExitEnabled()) {
             log.entering(PublishManagerImpl.class.getName(),
-                "cancelTask", new Object []{taskId});
+                "removeTask", new Object []{taskId});
         }
 
         synchronized (s_tasks) {
@@ -166,7 +166,7 @@ public class PublishManagerImpl implements IPublishManager {
         }
 
         if (log.isEntryExitEnabled()) {
-            log.exiting(PublishManagerImpl.class.getName(), "cancelTask");
+            log.exiting(PublishManagerImpl.class.getName(), "removeTask");
         }
     }
 
@@ -586,7 +586,7 @@ public class PublishManagerImpl implements IPublishManager {
 
                         // Runs after the import within the same lock. The query compares
                         // publishedOnDate with the same start time that was given to the handler
-                        // at 537, moved back one second.
+                        // above, moved back one second.
                         performSmartDelete(publishCmUtility, status.getRequestInfo(),
                               publishData.getTargetConstrainedPath());
 
@@ -633,7 +633,7 @@ public class PublishManagerImpl implements IPublishManager {
                         if (!success) {
                             if (log.isDebugEnabled()) {
                                 log.debug(
-                                    "commitPublish",
+                                    "processTaskData",
                                     "rolling back publish due to failure");
                             }
 
@@ -652,7 +652,7 @@ public class PublishManagerImpl implements IPublishManager {
 
         if (log.isEntryExitEnabled()) {
             log.exiting(
-                PublishManagerImpl.class.getName(), "performPublish", null);
+                PublishManagerImpl.class.getName(), "processTaskData", null);
         }
 
         // Always returns null, whether the import succeeded, was ignored, or the task was not
